@@ -61,7 +61,7 @@ public abstract class AbstractUpdateHandler implements UpdateHandler {
     }
 
     private String getCurVersion(String appName) throws IOException {
-        File file = resolveInWorkDir(appName);
+        File file = resolveInWorkDir(appName + ".json");
         if (!file.exists()) {
             return null;
         }
@@ -74,7 +74,7 @@ public abstract class AbstractUpdateHandler implements UpdateHandler {
         softInfo.setAppName(updateDTO.getAppName());
         softInfo.setVersion(updateDTO.getVersion());
         try {
-            org.apache.commons.io.FileUtils.writeStringToFile(resolveInWorkDir(updateDTO.getAppName()), JSON.toJSONString(softInfo),
+            org.apache.commons.io.FileUtils.writeStringToFile(resolveInWorkDir(updateDTO.getAppName() + ".json"), JSON.toJSONString(softInfo),
                     StandardCharsets.UTF_8.name());
         } catch (IOException e) {
             log.error("保存软件信息失败, params: [{}]", updateDTO);

@@ -1,0 +1,5 @@
+package vip.tuoyang.softupdate.dto;
+
+public enum AppTypeEnum {
+    EXECUTABLE
+}
