@@ -23,7 +23,7 @@ public final class WinOperationSupport {
             throw new RuntimeException(e);
         }
         if (StringUtils.isNotEmpty(resultStr)) {
-            exec("tskill " + StringUtils.split(resultStr, " ")[3]);
+            exec("tskill " + StringUtils.split(resultStr, " ")[4]);
         }
         exec.destroy();
     }
