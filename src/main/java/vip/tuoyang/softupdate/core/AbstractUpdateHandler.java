@@ -22,9 +22,13 @@ import vip.tuoyang.softupdate.dto.UpdateResultDTO;
 public abstract class AbstractUpdateHandler implements UpdateHandler {
 
     protected ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1,
-            0L, TimeUnit.SECONDS, new ArrayBlockingQueue<>(100),
+            1L, TimeUnit.SECONDS, new ArrayBlockingQueue<>(100),
             new MyThreadFactory("soft-update", false, Thread.MAX_PRIORITY),
             new ThreadPoolExecutor.CallerRunsPolicy());
+
+    {
+        executor.allowCoreThreadTimeOut(true);
+    }
 
     abstract UpdateResultDTO updateInternal(UpdateDTO updateDTO);
 

@@ -3,6 +3,8 @@ package vip.tuoyang.softupdate.core;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import lombok.extern.slf4j.Slf4j;
 import org.apache.http.client.fluent.Request;
@@ -60,7 +62,12 @@ public class ExecutableAppHandler extends AbstractUpdateHandler {
             WinOperationSupport.killByPid(pid);
             // 重命名
             File file = downloadFile;
-            boolean renamed = file.renameTo(appFile);
+            boolean renamed;
+            try {
+                renamed = Files.move(file.toPath(), appFile.toPath(), StandardCopyOption.REPLACE_EXISTING) != null;
+            } catch (IOException e) {
+                renamed = false;
+            }
             AssertUtils.isTrue(renamed, "重命名失败" + fileName);
             // 重启
             WinOperationSupport.start("./start.bat");

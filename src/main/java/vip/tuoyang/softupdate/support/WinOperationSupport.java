@@ -41,7 +41,11 @@ public final class WinOperationSupport {
      * 根据pid杀死进程, 无法杀死, 强制模式
      */
     public static void killByPid(String pid) {
-        exec("taskkill /F /PID " + pid);
+        try {
+            exec("taskkill /F /PID " + pid).waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
