@@ -61,10 +61,9 @@ public class ExecutableAppHandler extends AbstractUpdateHandler {
             // 杀死windows进程
             WinOperationSupport.killByPid(pid);
             // 重命名
-            File file = downloadFile;
             boolean renamed;
             try {
-                renamed = Files.move(file.toPath(), appFile.toPath(), StandardCopyOption.REPLACE_EXISTING) != null;
+                renamed = Files.move(downloadFile.toPath(), appFile.toPath(), StandardCopyOption.REPLACE_EXISTING) != null;
             } catch (IOException e) {
                 renamed = false;
             }
