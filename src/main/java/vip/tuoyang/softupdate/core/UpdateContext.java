@@ -1,7 +1,5 @@
 package vip.tuoyang.softupdate.core;
 
-import org.springframework.util.function.SingletonSupplier;
-
 import vip.tuoyang.base.exception.BizException;
 import vip.tuoyang.softupdate.dto.AppTypeEnum;
 import vip.tuoyang.softupdate.dto.UpdateDTO;
@@ -14,7 +12,7 @@ public class UpdateContext implements UpdateHandler {
     public UpdateContext(AppTypeEnum appType) {
         switch (appType) {
             case EXECUTABLE :
-                delegate = SingletonSupplier.of(new ExecutableAppHandler()).get();
+                delegate = new ExecutableAppHandler();
                 break;
             default :
                 throw new BizException("暂不支持改类型的更新");
